@@ -1,0 +1,86 @@
+package com.alnolor.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alnolor.AlnoLorApplication;
+import com.alnolor.R;
+import com.alnolor.util.CredentialStore;
+
+/**
+ * Shows the app version and the account state. Login opens RemoteLogin; logout clears the stored
+ * credentials and the remote state.
+ */
+public class AppSettings extends AppCompatActivity implements View.OnClickListener {
+    Button loginBtn;
+    Button logoutBtn;
+    LinearLayout usernameLL;
+    TextView usernameTxt;
+    TextView versionTxt;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_settings_screen);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        this.versionTxt = (TextView) findViewById(R.id.app_version_text);
+        try {
+            // If this lookup fails, the version text keeps its layout default.
+            this.versionTxt.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        this.usernameLL = (LinearLayout) findViewById(R.id.username_layout);
+        this.loginBtn = (Button) findViewById(R.id.buttonLogin);
+        this.logoutBtn = (Button) findViewById(R.id.buttonLogout);
+        this.loginBtn.setOnClickListener(this);
+        this.logoutBtn.setOnClickListener(this);
+        this.usernameTxt = (TextView) findViewById(R.id.username_txt);
+        CredentialStore.Credentials mCredentials = CredentialStore.getCredentials(getApplicationContext());
+        // The username and the logout button appear only when credentials are stored and the
+        // app-level flag is set. Otherwise the layout defaults remain.
+        if (mCredentials != null && ((AlnoLorApplication) getApplication()).logged_in) {
+            this.usernameTxt.setText(mCredentials.getUsername());
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            this.usernameLL.setVisibility(0);
+            this.loginBtn.setVisibility(8);
+            this.logoutBtn.setVisibility(0);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.buttonLogin) {
+            // Open the login screen as a new task, clearing the back stack
+            Intent myIntent = new Intent(this, RemoteLogin.class);
+            // These are FLAG_ACTIVITY_CLEAR_TASK (32768), FLAG_ACTIVITY_CLEAR_TOP (67108864) and
+            // FLAG_ACTIVITY_NEW_TASK (268435456).
+            myIntent.addFlags(32768);
+            myIntent.addFlags(67108864);
+            myIntent.addFlags(268435456);
+            startActivity(myIntent);
+        } else if (v.getId() == R.id.buttonLogout) {
+            // Both the stored credentials and the in-memory flag are cleared. The static
+            // PairedFires connection and the remote fires are then dropped.
+            CredentialStore.removeCredentials(getApplicationContext());
+            ((AlnoLorApplication) getApplication()).logged_in = false;
+            PairedFires.tcp_comm.cleanUp();
+            ((AlnoLorApplication) getApplication()).fireList.RemoveRemoteFires();
+            this.usernameLL.setVisibility(8);
+            this.logoutBtn.setVisibility(8);
+            this.loginBtn.setVisibility(0);
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.alnolor.util;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alnolor.activity.PairedFires;
+import com.alnolor.listener.LoginListener;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Replaces the shared PairedFires.tcp_comm and watches it for the login reply. A 5-second timer
+ * retries once.
+ */
+public class Login implements Observer {
+    private static final int ASYNC_OK = 0;
+	private static final int ASYNC_CANCELLED = 1;
+
+	private static final String TAG = "Login";
+	private final LoginListener loginList;
+	private int login_attempts_ = 0;
+	private boolean login_reply_ = false;
+	private RefreshTimer refresh_timer_task;
+
+    public Login(LoginListener loginList, String username, String password) {
+    	this.loginList = loginList;
+
+		/* Connect to tcp server and request a login */
+		if (PairedFires.tcp_comm != null) PairedFires.tcp_comm.cleanUp();
+		PairedFires.tcp_comm = new TcpComm();
+		PairedFires.tcp_comm.setLogin(username, password);
+		PairedFires.tcp_comm.addObserver(this);
+		PairedFires.tcp_comm.openConnection();
+
+		refresh_timer_task = new RefreshTimer();
+		refresh_timer_task.execute();
+    }
+
+	/**
+	 * Codes: 1 is timeout, 2 is logon failure, 3 is connection. A connection error only logs and
+	 * does not notify loginList.
+	 */
+	public void onTcpError(int ERROR_TYPE){
+		switch (ERROR_TYPE){
+		case 3:
+			Log.e(TAG, "Received TcpComm error: CONNECTION");
+			break;
+		case 2:
+			Log.e(TAG, "Received TcpComm error: LOGON");
+			loginList.LoginFail();
+			break;
+		case 1:
+			Log.e(TAG, "Received TcpComm error: TIMEOUT");
+			loginList.LoginTimeout();
+			break;
+		default:
+			Log.e(TAG, "Received TcpComm error: " + ERROR_TYPE);
+			break;
+		}
+
+		// Every error stops the timer and detaches, so no later replies reach this Login.
+		refresh_timer_task.cancel(true);
+		PairedFires.tcp_comm.deleteObserver(this);
+	}
+
+	@Override
+	public void update(Observable observable, Object obj) {
+		Log.d(TAG, "Update called");
+
+		if (observable != PairedFires.tcp_comm) return;
+
+		// Any update counts as a reply, including error codes. This stops the timer from retrying.
+		login_reply_ = true;
+
+		if (obj instanceof TcpPacket) {
+			TcpPacket reply = (TcpPacket)obj;
+			
+			// Reply command 1 with a first data byte of 1 means the login was accepted
+			if (reply.getReplyCommand() == 1 && reply.getData()[0] == 1) {
+				PairedFires.tcp_comm.deleteObserver(this);
+	        	refresh_timer_task.cancel(true);
+	        	loginList.LoginSuccess();
+			}
+		}
+
+		else if (obj instanceof Integer) {
+			int ERROR = (Integer) obj;
+			onTcpError(ERROR);
+		}
+	}
+
+	private class RefreshTimer extends AsyncTask<Void, Void, Integer> {
+		@Override
+		protected Integer doInBackground(Void... args) {
+			Log.d(TAG, "RefreshTimer start");
+
+			if (isCancelled()) return ASYNC_CANCELLED;
+
+			try {
+				Thread.sleep(5000);
+			} catch (InterruptedException e) {
+				Log.d(TAG, e.getClass() + ", Had trouble sleeping");
+			}
+
+			if (isCancelled()) return ASYNC_CANCELLED;
+
+			return ASYNC_OK;
+		}
+
+		@Override
+		protected void onPostExecute(Integer CANCELLED_BY_USER) {
+			Log.d(TAG, "RefreshTimer finish");
+
+			if (CANCELLED_BY_USER == ASYNC_CANCELLED) return;
+
+			// After the first silent 5 seconds the connection is reopened and the timer restarted.
+			// The second silent window reports a timeout.
+			if (!login_reply_) {
+				login_attempts_ += 1;
+
+				// Fail after second try
+				if (login_attempts_ >= 2) {
+					Login.this.onTcpError(1);
+
+					return;
+				}
+
+				PairedFires.tcp_comm.cleanUp();
+				PairedFires.tcp_comm.openConnection();
+
+				refresh_timer_task = new RefreshTimer();
+				refresh_timer_task.execute();
+			}
+		}
+	}
+}
