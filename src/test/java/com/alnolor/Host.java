@@ -22,9 +22,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,6 +64,20 @@ public class Host {
             if (NetworkInterface.getByInetAddress(InetAddress.getByName("10.77.0.1")) == null) {
                 throw new IllegalStateException("The fire stand-ins are not running: bash stubs/start.sh");
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The data of a status reply that the fire stand-in at ip gives, asked for on a socket of the test's own. */
+    public static byte[] fireStatus(String ip) {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(2000);
+            byte[] frame = {0x47, 0x31, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x46};
+            socket.send(new DatagramPacket(frame, 15, InetAddress.getByName(ip), 3300));
+            DatagramPacket reply = new DatagramPacket(new byte[15], 15);
+            socket.receive(reply);
+            return Arrays.copyOfRange(reply.getData(), 3, 14);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -1,9 +1,18 @@
 package com.alnolor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alnolor.Host;
+import com.alnolor.R;
 import com.alnolor.fires.LocalFire;
 import com.alnolor.fires.LocalFireList;
 
@@ -38,5 +47,44 @@ public class PairedFiresTest {
             assertTrue(Host.waitFor(() -> Host.screen(activity).contains("\nLounge Local\n"), 5000));
             assertEquals("10.77.0.2", new LocalFireList(Host.context()).getFireBySerial(100001).getIp());
         }
+    }
+
+    @Test
+    public void swipingALocalFireLeftRemovesItOnceConfirmed() {
+        new LocalFireList(Host.context()).pairFire(new LocalFire("10.77.0.2", 100001, 1234), "Lounge");
+        new LocalFireList(Host.context()).pairFire(new LocalFire("10.77.0.3", 100002, 5678), "Den");
+
+        try (ActivityController<PairedFires> controller = Robolectric.buildActivity(PairedFires.class).setup()) {
+            PairedFires activity = controller.get();
+            Host.idle(500);
+            swipeLeft(activity, 0);
+            assertEquals("Are you sure you want to remove the fireplace 'Lounge'?", Host.dialogMessage());
+            Host.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+            Host.idle(500);
+            assertTrue(Host.screen(activity).contains("\nLounge Unavailable\nDen Unavailable\n"));
+            assertTrue(new LocalFireList(Host.context()).isSerialPaired(100001));
+
+            swipeLeft(activity, 0);
+            Host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            Host.idle(500);
+            assertFalse(Host.screen(activity).contains("Lounge"));
+            assertTrue(Host.screen(activity).contains("\nDen Unavailable\n"));
+            assertFalse(new LocalFireList(Host.context()).isSerialPaired(100001));
+            assertTrue(new LocalFireList(Host.context()).isSerialPaired(100002));
+        }
+    }
+
+    /** Drags a row of the list from its right edge to its left edge. */
+    static void swipeLeft(PairedFires activity, int row) {
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        View item = rows.getChildAt(row);
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 280}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
+        for (int i = 0; i < moves.length; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20L, moves[i][0], moves[i][1], y, 0));
+        }
+        Host.waitFor(() -> Host.dialog() != null, 2000);
     }
 }
