@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alnolor.activity.PairedFires;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -81,6 +83,12 @@ public class Host {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the connection to the remote server that a test opened: it is static and would outlive the test. */
+    public static void disconnect() {
+        if (PairedFires.tcp_comm != null) PairedFires.tcp_comm.cleanUp();
+        PairedFires.tcp_comm = null;
     }
 
     /** Lets real time pass while the main looper runs what is due. */

@@ -163,6 +163,9 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
             }
         });
 
+        // Registered so that fires found by the local search arrive in update().
+        localFireList.addObserver(this);
+
         // When logged in, the list is filled from the server reply. Otherwise it is cleared and
         // rebuilt from local fires only.
         if (((AlnoLorApplication) getApplication()).logged_in) {
@@ -172,8 +175,6 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
         } else {
             // Only shows local fires
             ((AlnoLorApplication) getApplication()).fireList.getFireList().clear();
-            // Registered so that fires found by the local search arrive in update().
-            localFireList.addObserver(this);
             ((AlnoLorApplication) getApplication()).fireList.AddLocalFires(localFireList.getFires());
             ((AlnoLorApplication) getApplication()).fireList.resetLocalAvailability();
         }

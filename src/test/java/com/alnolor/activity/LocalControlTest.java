@@ -31,7 +31,7 @@ public class LocalControlTest {
     @Test
     public void aLocalFireIsControlledFromItsRow() {
         try (ActivityController<PairedFires> paired = pairedWith(new LocalFire("10.77.0.2", 100001, 1234), "Lounge");
-             ActivityController<LocalControl> controller = Robolectric.buildActivity(LocalControl.class, openRow(paired)).setup()) {
+             ActivityController<LocalControl> controller = Robolectric.buildActivity(LocalControl.class, openRow(paired, 0)).setup()) {
             LocalControl activity = controller.get();
             FireState state = activity.localFire.state;
             assertTrue(Host.screen(activity).startsWith("Title: Lounge\n"));
@@ -62,7 +62,7 @@ public class LocalControlTest {
     @Test
     public void backHandsTheDesiredTemperatureToTheListWhichSetsIt() {
         try (ActivityController<PairedFires> paired = pairedWith(new LocalFire("10.77.0.3", 100002, 5678), "Den")) {
-            Intent open = openRow(paired);
+            Intent open = openRow(paired, 0);
             int sent;
             try (ActivityController<LocalControl> controller = Robolectric.buildActivity(LocalControl.class, open).setup()) {
                 LocalControl activity = controller.get();
@@ -132,10 +132,10 @@ public class LocalControlTest {
         return paired;
     }
 
-    /** Taps the first row and pauses the list, as opening another screen does; returns the intent it started. */
-    static Intent openRow(ActivityController<? extends Activity> list) {
+    /** Taps a row and pauses the list, as opening another screen does; returns the intent it started. */
+    static Intent openRow(ActivityController<? extends Activity> list, int row) {
         RecyclerView rows = list.get().findViewById(R.id.recycler_view);
-        rows.getChildAt(0).performClick();
+        rows.getChildAt(row).performClick();
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         list.pause();
         assertFalse(intent == null);

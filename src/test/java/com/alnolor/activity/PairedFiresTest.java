@@ -2,6 +2,7 @@ package com.alnolor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -15,7 +16,9 @@ import com.alnolor.Host;
 import com.alnolor.R;
 import com.alnolor.fires.LocalFire;
 import com.alnolor.fires.LocalFireList;
+import com.alnolor.util.CredentialStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairedFiresTest {
+
+    @After
+    public void disconnect() {
+        Host.disconnect();
+    }
 
     @Test
     public void pairedFireIsListedUnavailable() {
@@ -71,6 +79,31 @@ public class PairedFiresTest {
             assertTrue(Host.screen(activity).contains("\nDen Unavailable\n"));
             assertFalse(new LocalFireList(Host.context()).isSerialPaired(100001));
             assertTrue(new LocalFireList(Host.context()).isSerialPaired(100002));
+        }
+    }
+
+    @Test
+    public void storedCredentialsLogInAtStart() {
+        CredentialStore.setCredentials(Host.context(), "demo", "fireside");
+
+        try (ActivityController<PairedFires> controller = Robolectric.buildActivity(PairedFires.class).setup()) {
+            PairedFires activity = controller.get();
+            assertTrue(Host.waitFor(() -> Host.screen(activity).contains("\nLiving room Remote\n"), 5000));
+            assertFalse(activity.findViewById(R.id.smartHeatConnectBtn).isShown());
+        }
+    }
+
+    @Test
+    public void theAccountsFiresAreListedByTheirStateAndDoNotSwipe() {
+        Host.wifi(Host.FIRES_NETWORK_IP, 24);
+        CredentialStore.setCredentials(Host.context(), "demo", "fireside");
+
+        try (ActivityController<PairedFires> controller = Robolectric.buildActivity(PairedFires.class).setup()) {
+            PairedFires activity = controller.get();
+            assertTrue(Host.waitFor(() -> Host.screen(activity).contains("\nLiving room Local\nHoliday house Remote\nWorkshop Unavailable\n"), 5000));
+            Host.idle(300);
+            swipeLeft(activity, 1);
+            assertNull(Host.dialog());
         }
     }
 
