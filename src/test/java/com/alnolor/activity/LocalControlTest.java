@@ -84,9 +84,7 @@ public class LocalControlTest {
 
     @Test
     public void aFireThatDoesNotAnswerEndsTheScreenAfterTheRetries() {
-        Host.wifi(Host.FIRES_NETWORK_IP, 24);
-        Intent intent = new Intent(Host.context(), LocalControl.class).putExtra("LocalFire", new LocalFire(100009, "Lost", "10.77.0.9"));
-        try (ActivityController<LocalControl> controller = Robolectric.buildActivity(LocalControl.class, intent).setup()) {
+        try (ActivityController<LocalControl> controller = openOnAFireThatDoesNotAnswer()) {
             LocalControl activity = controller.get();
             long start = System.currentTimeMillis();
             assertTrue(Host.waitFor(() -> Host.dialog() != null, 12000));
@@ -99,9 +97,7 @@ public class LocalControlTest {
 
     @Test
     public void theTemperatureButtonsStopAtFortyAndFour() {
-        Host.wifi(Host.FIRES_NETWORK_IP, 24);
-        Intent intent = new Intent(Host.context(), LocalControl.class).putExtra("LocalFire", new LocalFire(100009, "Lost", "10.77.0.9"));
-        try (ActivityController<LocalControl> controller = Robolectric.buildActivity(LocalControl.class, intent).setup()) {
+        try (ActivityController<LocalControl> controller = openOnAFireThatDoesNotAnswer()) {
             LocalControl activity = controller.get();
             View up = activity.findViewById(R.id.temp_up_btn);
             View down = activity.findViewById(R.id.temp_down_btn);
@@ -119,6 +115,13 @@ public class LocalControlTest {
             activity.onTempDown();
             assertEquals(40, activity.localFire.state.new_desired_temp);
         }
+    }
+
+    /** LocalControl for a fire at an address of the stand-ins' network where no fire answers. */
+    private static ActivityController<LocalControl> openOnAFireThatDoesNotAnswer() {
+        Host.wifi(Host.FIRES_NETWORK_IP, 24);
+        Intent intent = new Intent(Host.context(), LocalControl.class).putExtra("LocalFire", new LocalFire(100009, "Lost", "10.77.0.9"));
+        return Robolectric.buildActivity(LocalControl.class, intent).setup();
     }
 
     /** PairedFires on the fire stand-ins' WiFi, once its search has listed fire, paired under name, as Local. */
