@@ -37,15 +37,14 @@ public class AccessCode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.local_fire_details);
         this.mActivity = this;
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                // The fire to pair arrives as a parcelable under the "local_fire" extra.
-                this.localFire = (LocalFire) extras.getParcelable("local_fire");
-                Log.d(TAG, "local_fire");
-            } else {
-                finish();
-            }
+        // The intent is kept when the activity is recreated, so the fire is read from it each time.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // The fire to pair arrives as a parcelable under the "local_fire" extra.
+            this.localFire = (LocalFire) extras.getParcelable("local_fire");
+            Log.d(TAG, "local_fire");
+        } else {
+            finish();
         }
         this.localFireList = new LocalFireList(getApplicationContext());
         this.fireSerialTxt = (TextView) findViewById(R.id.fire_serial_txt);

@@ -155,14 +155,14 @@ public class LocalControl extends AppCompatActivity implements Observer,
     }
 
     /**
-     * Below temp_min_ (for example 0 before the first update), this requests exactly 4. Otherwise
-     * both copies go up by one: a desired value of 21 shows "22°" and sends 22.
+     * Below temp_min_ (for example 0 before the first update), this requests exactly 4. Otherwise,
+     * below temp_max_, both copies go up by one: a desired value of 21 shows "22°" and sends 22.
      */
     public void onTempUp() {
         if (local_store_temp < temp_min_ ) {
             localFire.state.setDesiredTemp(this,temp_min_);
             desiredTempTxt.setText(temp_min_ + "°");
-        } else {
+        } else if (local_store_temp < temp_max_) {
             local_store_temp++;
             desiredTempTxt.setText(local_store_temp + "°");
             localFire.state.setDesiredTemp(this,++localFire.state.desired_temp);
@@ -170,13 +170,13 @@ public class LocalControl extends AppCompatActivity implements Observer,
     }
 
     /**
-     * Above temp_max_, this requests 40 and leaves the text as it is. Otherwise both copies go
-     * down by one: 21 shows "20°" and sends 20.
+     * Above temp_max_, this requests 40 and leaves the text as it is. Otherwise, above temp_min_,
+     * both copies go down by one: 21 shows "20°" and sends 20.
      */
     public void onTempDown() {
         if (local_store_temp > temp_max_) {
             localFire.state.setDesiredTemp(this,temp_max_);
-        } else {
+        } else if (local_store_temp > temp_min_) {
             local_store_temp--;
             desiredTempTxt.setText(local_store_temp + "°");
             localFire.state.setDesiredTemp(this,--localFire.state.desired_temp);
@@ -291,8 +291,8 @@ public class LocalControl extends AppCompatActivity implements Observer,
         timerTwoOnTxt.setText(localFire.state.timer2_on);
         timerTwoOffTxt.setText(localFire.state.timer2_off);
 
-        // These bounds match temp_max_ and temp_min_. Disabling the button at a bound keeps
-        // onTempUp and onTempDown from being reached past it.
+        // These bounds match temp_max_ and temp_min_. A button is disabled at its bound; between
+        // updates onTempUp and onTempDown stop at it themselves.
         if (localFire.state.desired_temp >= 40) {
             tempUpBtn.setClickable(false);
             tempUpBtn.setEnabled(false);

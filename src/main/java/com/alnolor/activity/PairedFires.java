@@ -188,9 +188,12 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
     }
 
     private void setUpRecyclerView() {
+        // This runs on every resume, but the divider, swipe helper and animation decoration are
+        // added only the first time.
+        boolean decorated = mRecyclerView.getItemDecorationCount() > 0;
         llm = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(llm);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(), llm.getOrientation()));
+        if (!decorated) mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(), llm.getOrientation()));
 
         pairedFireAdapter = new PairedFireAdapter(
                 ((AlnoLorApplication)getApplication()).fireList.getFireList(), this);
@@ -201,8 +204,10 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
         // update.
         mRecyclerView.getItemAnimator().setChangeDuration(0);
 
-        setUpItemTouchHelper();
-        setUpAnimationDecoratorHelper();
+        if (!decorated) {
+            setUpItemTouchHelper();
+            setUpAnimationDecoratorHelper();
+        }
     }
 
     /**

@@ -161,7 +161,7 @@ public class RemoteLogin extends AppCompatActivity implements View.OnClickListen
 
 		finish();
 		Intent intent = new Intent(this, PairedFires.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 
 		LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);

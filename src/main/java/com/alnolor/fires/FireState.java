@@ -228,6 +228,7 @@ public class FireState extends Observable implements Observer{
                 case FirePacket.RESPONSE_STATUS:
                     // Request the timers (We will read the returned packet)
                     this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_TIMERSPLEASE, null, this.ip_));
+                    timers_attempts = 1;
 
                     updateStatus(packet);
                     break;

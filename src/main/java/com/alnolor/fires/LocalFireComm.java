@@ -162,9 +162,11 @@ public class LocalFireComm extends Observable {
 			if (isCancelled()) comm_queue_.clear();
 			
             // The queue is first-in first-out. Each finished task starts the next queued packet,
-            // and is_busy_ clears only when the queue is empty.
+            // kept in fire_comm_async so that cleanUp cancels it, and is_busy_ clears only when the
+            // queue is empty.
             if (!comm_queue_.isEmpty()) {    
-                new FireCommAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context_, comm_queue_.get(0));
+                fire_comm_async = new FireCommAsync();
+                fire_comm_async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context_, comm_queue_.get(0));
                 comm_queue_.remove(0);
             } else {
             	is_busy_ = false;

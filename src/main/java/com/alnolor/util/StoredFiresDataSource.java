@@ -39,7 +39,9 @@ public class StoredFiresDataSource {
 
     public void recreateDb(Context context) {
         dbHelper_.onUpgrade(database_, 1, 2);
+        dbHelper_.close();
         dbHelper_ = new MySQLiteHelper(context);
+        open();
     }
 
     public void storeFire(LocalFire fire) {
@@ -56,8 +58,9 @@ public class StoredFiresDataSource {
     }
 
     public String getStoredFireName(int serial) {
-        // Blank local Fire to return if there are no stored fires
-        LocalFire return_fire = new LocalFire();
+        // Blank local Fire to return if no stored fire has this serial
+        LocalFire blank_fire = new LocalFire();
+        LocalFire return_fire;
 
         // Query the Table for all the table
         Cursor cursor = database_.query("stored_fires",
@@ -83,9 +86,9 @@ public class StoredFiresDataSource {
             cursor.moveToNext();
         }
 
-        // Clean up and return the name of the last fire read
+        // Clean up and return the blank name
         cursor.close();
-        return return_fire.getName();
+        return blank_fire.getName();
     }
 
     public ArrayList<LocalFire> getStoredFires() {

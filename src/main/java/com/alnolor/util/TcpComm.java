@@ -4,13 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.Observable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /*
  * This class needs to be able to:
@@ -33,12 +32,13 @@ public class TcpComm extends Observable {
     private static String username_ = null;
     private static String password_ = null;
 
-    // Async task to run the communication thread
+    // Async task to run the communication thread. The socket and the queue are shared by the UI
+    // thread and the task's thread.
     private static TcpCommAsync tcp_comm_async_;
-    private static Socket socket_;
+    private static volatile Socket socket_;
 
     // Communication queue
-    private static final ArrayList<TcpPacket> comm_queue_ = new ArrayList<>();
+    private static final ConcurrentLinkedQueue<TcpPacket> comm_queue_ = new ConcurrentLinkedQueue<>();
 
     // Status flags
     public static boolean logged_in = false;
@@ -162,10 +162,11 @@ public class TcpComm extends Observable {
                 // If there are TCP packets to be sent, send the 1st
                 else {
                     // Retrieve a packet and remove it from the queue
-                    TcpPacket packet = comm_queue_.get(0);
-                    comm_queue_.remove(0);
+                    TcpPacket packet = comm_queue_.poll();
 
-                    send(packet);
+                    // A packet that could not be sent ends the task with the error
+                    error_code = send(packet);
+                    if (error_code > 0) return error_code;
                 }
 
                 // Give up on this connection after too many invalid packets in a row
@@ -235,11 +236,13 @@ public class TcpComm extends Observable {
 
                 // Compile login command packet
                 byte[] command = TcpPacket.CMD_LOG_ON;
-                byte[] data = new byte[username_.length() + password_.length() + 2];
+                byte[] username_bytes = username_.getBytes();
+                byte[] password_bytes = password_.getBytes();
+                byte[] data = new byte[username_bytes.length + password_bytes.length + 2];
 
-                System.arraycopy(username_.getBytes(), 0, data, 0, username_.length());
-                data[username_.length()] = 0x00;
-                System.arraycopy(password_.getBytes(), 0, data, username_.length() + 1, password_.length());
+                System.arraycopy(username_bytes, 0, data, 0, username_bytes.length);
+                data[username_bytes.length] = 0x00;
+                System.arraycopy(password_bytes, 0, data, username_bytes.length + 1, password_bytes.length);
                 data[data.length - 1] = 0x00;
 
                 send(new TcpPacket(command, data));
@@ -285,7 +288,8 @@ public class TcpComm extends Observable {
 
                 // Send the packet
                 output_stream.write(stuffed_packet);
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // Also a socket that cleanUp has closed and nulled meanwhile
                 Log.e(TAG, "Error sending TCP packet");
                 return ERROR_CONNECTION;
             }

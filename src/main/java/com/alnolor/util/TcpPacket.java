@@ -116,9 +116,10 @@ public class TcpPacket {
 
     public int[] getDataInts() {
         // Convert data from byte array to int array
-        // See data size, then convert every 4 bytes to an int 'value'
+        // See data size, then convert every 4 bytes to an int 'value', the last one from whatever
+        // bytes are left
 
-        int[] data_ints = new int[(int) Math.floor(num_data_bytes_ / 4) + 1];
+        int[] data_ints = new int[(num_data_bytes_ + 3) / 4];
 
         int start_pos = 0;
         for (int i = 0; i < data_ints.length; i++) {

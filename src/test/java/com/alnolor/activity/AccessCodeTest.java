@@ -66,6 +66,10 @@ public class AccessCodeTest {
                 assertFalse(activity.isFinishing());
             }
             assertFalse(new LocalFireList(Host.context()).isSerialPaired(100001));
+
+            // Recreated, as on turning the phone, the screen still shows the fire.
+            controller.recreate();
+            assertTrue(Host.screen(controller.get()).contains("100001\n"));
         }
     }
 

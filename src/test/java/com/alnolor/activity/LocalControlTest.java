@@ -114,6 +114,16 @@ public class LocalControlTest {
             activity.local_store_temp = 999;
             activity.onTempDown();
             assertEquals(40, activity.localFire.state.new_desired_temp);
+
+            // Taps faster than the status refresh stop at the bounds too.
+            int[][] taps = {{39, R.id.temp_up_btn, 40}, {5, R.id.temp_down_btn, 4}};
+            for (int[] t : taps) {
+                activity.localFire.state.desired_temp = t[0];
+                activity.updateGui();
+                activity.findViewById(t[1]).performClick();
+                activity.findViewById(t[1]).performClick();
+                assertEquals(t[2], activity.localFire.state.new_desired_temp);
+            }
         }
     }
 

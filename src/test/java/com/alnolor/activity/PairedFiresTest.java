@@ -42,6 +42,12 @@ public class PairedFiresTest {
             String screen = Host.screen(controller.get());
             assertTrue(screen, screen.startsWith("Title: Fireplaces\n"));
             assertTrue(screen, screen.contains("\nLounge Unavailable\n"));
+
+            // Coming back to the list, as from settings, adds no second divider or swipe helper.
+            RecyclerView rows = controller.get().findViewById(R.id.recycler_view);
+            int decorations = rows.getItemDecorationCount();
+            controller.pause().resume();
+            assertEquals(decorations, rows.getItemDecorationCount());
         }
     }
 

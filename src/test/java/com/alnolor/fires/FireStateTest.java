@@ -1,6 +1,7 @@
 package com.alnolor.fires;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alnolor.Host;
@@ -9,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,24 @@ public class FireStateTest {
             int temp = back ? desired : 30;
             acknowledged(() -> state.desired_temp == temp, () -> state.setDesiredTemp(Host.context(), temp));
         }
+    }
+
+    @Test
+    public void unansweredTimerRequestsAreRetriedAfterEachStatusReply() throws Exception {
+        FireState state = new FireState("10.77.0.9");
+        Field field = FireState.class.getDeclaredField("comm_");
+        field.setAccessible(true);
+        Observable comm = (Observable) field.get(state);
+        List<Object> told = new ArrayList<>();
+        state.addObserver((observable, data) -> told.add(data));
+        FirePacket status = new FirePacket(new byte[]{0x47, FirePacket.RESPONSE_STATUS, 6, 0, 0, 0, 0, 21, 18, 0, 0, 0, 0, 0, 0x46}, "10.77.0.9");
+
+        // Two refreshes, each with four unanswered timer requests: within the five attempts each time.
+        for (int refresh = 0; refresh < 2; refresh++) {
+            state.update(comm, status);
+            for (int i = 0; i < 4; i++) state.update(comm, FirePacket.COMMAND_TIMERSPLEASE);
+        }
+        assertFalse(told.contains(Boolean.TRUE));
     }
 
     private static void acknowledged(BooleanSupplier setting, Runnable command) {

@@ -3,8 +3,10 @@ package com.alnolor.fires;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alnolor.Host;
+import com.alnolor.util.StoredFiresDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,35 @@ public class LocalFireListTest {
         assertEquals(2, seen.size());
         assertNull(seen.get(0));
         assertNull(seen.get(1));
+    }
+
+    @Test
+    public void aSerialThatIsNotStoredHasTheBlankName() {
+        new LocalFireList(Host.context()).pairFire(new LocalFire("10.77.0.2", 100001, 0), "Lounge");
+        StoredFiresDataSource stored = new StoredFiresDataSource(Host.context());
+        stored.open();
+        assertEquals("Lounge", stored.getStoredFireName(100001));
+        assertEquals(new LocalFire().getName(), stored.getStoredFireName(100002));
+        stored.close();
+    }
+
+    @Test
+    public void aSearchQueuedBehindACommandIsStoppedByCleanUp() {
+        Host.wifi(Host.FIRES_NETWORK_IP, 24);
+        LocalFireList list = new LocalFireList(Host.context());
+        List<Object> seen = observe(list);
+        list.comm.sendPacket(new FirePacket(FirePacket.COMMAND_STATUSPLEASE, null, "10.77.0.3"));
+        list.requestSearch();
+        assertTrue(Host.waitFor(() -> seen.stream().anyMatch(LocalFire.class::isInstance), 3000));
+        LocalFireComm.cleanUp();
+
+        // The search no longer holds the port, so the next screen's command is answered at once.
+        FireState state = new FireState("10.77.0.3");
+        List<Object> told = new ArrayList<>();
+        state.addObserver((observable, data) -> told.add(data));
+        state.requestStatus(Host.context());
+        assertTrue(Host.waitFor(() -> told.contains(Boolean.FALSE), 1000));
+        LocalFireComm.cleanUp();
     }
 
     private static List<Object> observe(LocalFireList list) {

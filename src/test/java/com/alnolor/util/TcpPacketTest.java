@@ -42,6 +42,12 @@ public class TcpPacketTest {
     }
 
     @Test
+    public void getDataIntsReadsEachLittleEndianWord() {
+        assertArrayEquals(new int[]{1, 258}, TcpReplies.received(TcpPacket.CMD_GET_STATES, new byte[]{1, 0, 0, 0, 2, 1, 0, 0}).getDataInts());
+        assertEquals(0, TcpReplies.received(TcpPacket.CMD_GET_STATES, null).getDataInts().length);
+    }
+
+    @Test
     public void getFiresReadsEachSerialAndName() {
         ByteBuffer data = ByteBuffer.allocate(26).order(ByteOrder.LITTLE_ENDIAN);
         data.putInt(100001).put("Lounge".getBytes()).put((byte) 0).putInt(1234).put("1234".getBytes()).put((byte) 0)
