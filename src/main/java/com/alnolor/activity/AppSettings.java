@@ -53,10 +53,9 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
         // app-level flag is set. Otherwise the layout defaults remain.
         if (mCredentials != null && ((AlnoLorApplication) getApplication()).logged_in) {
             this.usernameTxt.setText(mCredentials.getUsername());
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.usernameLL.setVisibility(0);
-            this.loginBtn.setVisibility(8);
-            this.logoutBtn.setVisibility(0);
+            this.usernameLL.setVisibility(View.VISIBLE);
+            this.loginBtn.setVisibility(View.GONE);
+            this.logoutBtn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -65,11 +64,9 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
         if (v.getId() == R.id.buttonLogin) {
             // Open the login screen as a new task, clearing the back stack
             Intent myIntent = new Intent(this, RemoteLogin.class);
-            // These are FLAG_ACTIVITY_CLEAR_TASK (32768), FLAG_ACTIVITY_CLEAR_TOP (67108864) and
-            // FLAG_ACTIVITY_NEW_TASK (268435456).
-            myIntent.addFlags(32768);
-            myIntent.addFlags(67108864);
-            myIntent.addFlags(268435456);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
         } else if (v.getId() == R.id.buttonLogout) {
             // Both the stored credentials and the in-memory flag are cleared. The static
@@ -78,9 +75,9 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
             ((AlnoLorApplication) getApplication()).logged_in = false;
             PairedFires.tcp_comm.cleanUp();
             ((AlnoLorApplication) getApplication()).fireList.RemoveRemoteFires();
-            this.usernameLL.setVisibility(8);
-            this.logoutBtn.setVisibility(8);
-            this.loginBtn.setVisibility(0);
+            this.usernameLL.setVisibility(View.GONE);
+            this.logoutBtn.setVisibility(View.GONE);
+            this.loginBtn.setVisibility(View.VISIBLE);
         }
     }
 }

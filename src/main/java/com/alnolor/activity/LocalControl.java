@@ -291,9 +291,9 @@ public class LocalControl extends AppCompatActivity implements Observer,
         timerTwoOnTxt.setText(localFire.state.timer2_on);
         timerTwoOffTxt.setText(localFire.state.timer2_off);
 
-        // These bounds match temp_max_ and temp_min_. A button is disabled at its bound; between
-        // updates onTempUp and onTempDown stop at it themselves.
-        if (localFire.state.desired_temp >= 40) {
+        // A button is disabled at its bound; between updates onTempUp and onTempDown stop at it
+        // themselves.
+        if (localFire.state.desired_temp >= temp_max_) {
             tempUpBtn.setClickable(false);
             tempUpBtn.setEnabled(false);
         } else {
@@ -301,7 +301,7 @@ public class LocalControl extends AppCompatActivity implements Observer,
             tempUpBtn.setEnabled(true);
         }
 
-        if (localFire.state.desired_temp <= 4) {
+        if (localFire.state.desired_temp <= temp_min_) {
             tempDownBtn.setClickable(false);
             tempDownBtn.setEnabled(false);
         } else {

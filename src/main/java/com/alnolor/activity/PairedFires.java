@@ -497,12 +497,11 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
      * @param packet TcpPacket received from the SmartHeat server.
      */
     public void onTcpReceive(TcpPacket packet){
-        // Reply command 1 is the logon acknowledge, 2 the fire list and 3 a fire status update.
         switch (packet.getReplyCommand()) {
-            case 1:
+            case TcpPacket.REPLY_LOG_ON:
                 Log.d(TAG, "Received logon command acknowledge, with success = " + packet.getData()[0]);
                 break;
-            case 2:
+            case TcpPacket.REPLY_LIST_FIRES:
 
                 // Sets up the list to be displayed after receiving information from the bytes received from the packet.
                 RemoteFire fires[] = packet.getFires();
@@ -532,7 +531,7 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
                 Log.d(TAG, "Received list of fires:");
                 break;
 
-            case 3:
+            case TcpPacket.REPLY_STATUS_UPDATE:
                 Log.d(TAG, "Received fire status update");
                 byte[] arrayPacket = packet.getData();
                 byte[] subArray = Util.subArray(arrayPacket, 0, 3);
@@ -547,11 +546,11 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
                 // Status updates for serials not yet in the FireList are logged and dropped. That
                 // is why CMD_GET_STATES is only sent after the fire list has been processed.
                 if (f != null) {
-                    // The status word starting at byte 4 is read the same way. Only its lowest bit
-                    // decides presence, so a word of 3 means online and 2 means offline.
+                    // The status word starting at byte 4 is read the same way. Only its connected
+                    // flag decides presence, so a word of 3 means online and 2 means offline.
                     subArray = Util.subArray(arrayPacket, 4, 7);
                     reversedSubArray = Util.arrayReverse(subArray);
-                    boolean online = (Util.bytesToInt(reversedSubArray) & 1) > 0;
+                    boolean online = (Util.bytesToInt(reversedSubArray) & TcpPacket.CONNECTED_FLAG) > 0;
                     f.setRemoteConnected(online);
                     pairedFireAdapter.notifyItemChanged(fireList.getFireList().indexOfValue(f));
                     Log.d(TAG, "Status update is for " + fire_serial + " is connected " + online);
@@ -571,10 +570,11 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
      * @param error_code code identifying which error took place.
      */
     public void onTcpError(int error_code){
-        // Codes 1 and 3 tell the user, close the connection and recheck the network. Code 2 only
-        // closes the connection. Code 4 tells the user and rechecks without closing.
+        // A timeout or a connection error tells the user, closes the connection and rechecks the
+        // network. A logon error only closes the connection. No internet tells the user and
+        // rechecks without closing.
         switch (error_code){
-            case 1:
+            case TcpComm.ERROR_TIMEOUT:
 
                 showMessage("The SmartHeat server is not responding. Please try " +
                         "logging out then in again.", false);
@@ -582,18 +582,18 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
                 tcp_comm.cleanUp();
                 if (!checking_network) networkCheck(2);
                 break;
-            case 2:
+            case TcpComm.ERROR_LOGON:
                 Log.d(TAG, "Incorrect logon credentials");
                 tcp_comm.cleanUp();
                 break;
-            case 3:
+            case TcpComm.ERROR_CONNECTION:
                 Log.e(TAG, "Error communicating with server");
                 showMessage("Communication with the SmartHeat server has stopped. " +
                         "Please try logging in again.", false);
                 tcp_comm.cleanUp();
                 if (!checking_network) networkCheck(2);
                 break;
-            case 4:
+            case TcpComm.ERROR_NO_INTERNET:
                 Log.e(TAG, "No internet connection");
                 showMessage("No internet connection detected, please check your settings " +
                         "and try again.", false);

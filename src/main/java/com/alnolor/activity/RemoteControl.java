@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.alnolor.R;
 import com.alnolor.fires.RemoteFire;
+import com.alnolor.util.TcpComm;
 import com.alnolor.util.TcpPacket;
 import com.alnolor.util.Util;
 
@@ -187,12 +188,12 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 	public void onTcpReceive(TcpPacket packet) {
 		switch (packet.getReplyCommand())
 		{
-			case 1:
+			case TcpPacket.REPLY_LOG_ON:
 				// Logon acknowledge, left over from login activity
 				Log.d(TAG, "Received logon command acknowledge, with success = " + packet.getData()[0]);
 				break;
 
-			case 3:
+			case TcpPacket.REPLY_STATUS_UPDATE:
 				Log.d(TAG, "Received fire status update");
 
 				// Is this for us (multiple fires) check serial
@@ -209,8 +210,8 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 				// Get our status
 				int status = Util.bytesToInt(Util.arrayReverse(Util.subArray(packet.getData(), 4, 7)));
 				// Update fire state
-				fire.state_ = ((status & 0x00000002) > 0);
-				boolean connected = ((status & 0x00000001) > 0);
+				fire.state_ = ((status & TcpPacket.ONOFF_FLAG) > 0);
+				boolean connected = ((status & TcpPacket.CONNECTED_FLAG) > 0);
 
 				if (!connected) {
 					showMessage("This fireplace is not currently connected to the server.", true);
@@ -248,28 +249,28 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 	}
 
 	/**
-	 * Code 1 also comes from RefreshTimer when two status requests in a row go unanswered.
+	 * ERROR_TIMEOUT also comes from RefreshTimer when two status requests in a row go unanswered.
 	 */
 	public void onTcpError(int error)
 	{
 		switch (error)
 		{
-			case 1:
+			case TcpComm.ERROR_TIMEOUT:
 				// Server timed out
 				showMessage("The SmartHeat server is not responding. Please try logging out then in again.", true);
 				break;
 
-			case 3:
+			case TcpComm.ERROR_CONNECTION:
 				Log.e(TAG, "Error communicating with server");
 				showMessage("Communication with the SmartHeat server has stopped. Please try logging out then in again.", true);
 				break;
 
-			case 4:
+			case TcpComm.ERROR_NO_INTERNET:
 				Log.e(TAG, "No internet connection");
 				showMessage("No internet connection detected, please check your settings and try again.", true);
 				break;
 
-			case 2:
+			case TcpComm.ERROR_LOGON:
 				// This should be impossible, but we'll deal with it anyway
 				Log.d(TAG, "Incorrect logon credentials... WHILE IN REMOTECONTROL!!!");
 				break;
@@ -305,13 +306,13 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 
 		@Override
 		protected Integer doInBackground(Void... dummy) {
-			Log.d("RemoteControl", "RefreshTimer start");
+			Log.d(TAG, "RefreshTimer start");
 			if (isCancelled()) return ASYNC_CANCELLED;
 			try {
 				// Pause for a brief (well, maybe not so brief) moment
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
-				Log.d("RemoteControl", e.getClass() + ", Had trouble sleeping");
+				Log.d(TAG, e.getClass() + ", Had trouble sleeping");
 			}
 			if (isCancelled()) return ASYNC_CANCELLED;
 
@@ -320,7 +321,7 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 
 		@Override
 		protected void onPostExecute(Integer result_code) {
-			Log.d("RemoteControl", "RefreshTimer finish");
+			Log.d(TAG, "RefreshTimer finish");
 
 			if (result_code == ASYNC_CANCELLED) return;
 
@@ -329,7 +330,7 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 				// Nope, ok, we've timed out... give up after the second failure
 				get_status_attempts_++;
 				if (get_status_attempts_ >= 2) {
-					onTcpError(1);
+					onTcpError(TcpComm.ERROR_TIMEOUT);
 					return;
 				}
 

@@ -107,8 +107,8 @@ public class LocalFireComm extends Observable {
 			boolean broadcast;
 			packet_out = (FirePacket) args[1];
 			last_packet_sent = packet_out;
-			// Type 80 is sent as a broadcast search, everything else is directed
-			if (packet_out.getType() == 80) {
+			// A search is sent as a broadcast, everything else is directed
+			if (packet_out.getType() == FirePacket.COMMAND_SEARCH_FOR_FIRES) {
 				udp.sendBroadcastPacket(packet_out.getBytes());
 				broadcast = true;
 			} else {

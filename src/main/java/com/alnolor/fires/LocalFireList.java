@@ -97,15 +97,15 @@ public class LocalFireList extends Observable implements Observer {
 	
 	public void requestSearch() {
 		Log.d(TAG, "Requesting localFire search");
-		comm.sendPacket(new FirePacket((byte) 80, null, null));
+		comm.sendPacket(new FirePacket(FirePacket.COMMAND_SEARCH_FOR_FIRES, null, null));
 	}
 	
 	/**
-	 * Only type -112 packets are handled. Serial comes from data bytes 0 to 3 and pin from bytes 4
+	 * Only I_AM_A_FIRE packets are handled. Serial comes from data bytes 0 to 3 and pin from bytes 4
 	 * and 5.
 	 */
 	public void onReceivedFirePacket(FirePacket packet) {
-		if (packet.getType() != -112) return;
+		if (packet.getType() != FirePacket.RESPONSE_I_AM_A_FIRE) return;
 		
 		int serial = Util.bytesToInt(packet.getData(0, 3));
 		int pin = Util.bytesToInt(packet.getData(4, 5));

@@ -37,9 +37,8 @@ public class FoundFireAdapter extends ArrayAdapter<LocalFire>{
 		    cache = (ViewCache) convertView.getTag();
 		}
 	    
-	    // The name "unpaired localFire" marks an unpaired fire. Any other name is shown after the
-	    // default name.
-	    if (!"unpaired localFire".equals(fire.getName())){
+	    // UNPAIRED_NAME marks an unpaired fire. Any other name is shown after the default name.
+	    if (!LocalFire.UNPAIRED_NAME.equals(fire.getName())){
 	    	cache.name.setText(fire.getDefaultName() + " (" + fire.getName() + ")");
 	      	cache.paired.setText("Paired");
 	    } else {

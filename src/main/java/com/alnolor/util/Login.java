@@ -38,19 +38,18 @@ public class Login implements Observer {
     }
 
 	/**
-	 * Codes: 1 is timeout, 2 is logon failure, 3 is connection. A connection error only logs and
-	 * does not notify loginList.
+	 * A connection error only logs and does not notify loginList.
 	 */
 	public void onTcpError(int ERROR_TYPE){
 		switch (ERROR_TYPE){
-		case 3:
+		case TcpComm.ERROR_CONNECTION:
 			Log.e(TAG, "Received TcpComm error: CONNECTION");
 			break;
-		case 2:
+		case TcpComm.ERROR_LOGON:
 			Log.e(TAG, "Received TcpComm error: LOGON");
 			loginList.LoginFail();
 			break;
-		case 1:
+		case TcpComm.ERROR_TIMEOUT:
 			Log.e(TAG, "Received TcpComm error: TIMEOUT");
 			loginList.LoginTimeout();
 			break;
@@ -76,8 +75,8 @@ public class Login implements Observer {
 		if (obj instanceof TcpPacket) {
 			TcpPacket reply = (TcpPacket)obj;
 			
-			// Reply command 1 with a first data byte of 1 means the login was accepted
-			if (reply.getReplyCommand() == 1 && reply.getData()[0] == 1) {
+			// A logon reply with a first data byte of 1 means the login was accepted
+			if (reply.getReplyCommand() == TcpPacket.REPLY_LOG_ON && reply.getData()[0] == 1) {
 				PairedFires.tcp_comm.deleteObserver(this);
 	        	refresh_timer_task.cancel(true);
 	        	loginList.LoginSuccess();
@@ -121,7 +120,7 @@ public class Login implements Observer {
 
 				// Fail after second try
 				if (login_attempts_ >= 2) {
-					Login.this.onTcpError(1);
+					Login.this.onTcpError(TcpComm.ERROR_TIMEOUT);
 
 					return;
 				}

@@ -17,9 +17,9 @@ public class StoredFiresDataSource {
     // Database fields
     private SQLiteDatabase database_;
     private MySQLiteHelper dbHelper_;
-    private final String[] allColumns_ = { "serial",
-                                           "name",
-                                           "ip" };
+    private final String[] allColumns_ = { MySQLiteHelper.COLUMN_SERIAL,
+                                           MySQLiteHelper.COLUMN_NAME,
+                                           MySQLiteHelper.COLUMN_IP };
 
     public StoredFiresDataSource(Context context) {
         dbHelper_ = new MySQLiteHelper(context);
@@ -46,15 +46,15 @@ public class StoredFiresDataSource {
 
     public void storeFire(LocalFire fire) {
         ContentValues values = new ContentValues();
-        values.put("serial", fire.getSerial());
-        values.put("name", fire.getName());
-        values.put("ip", fire.getIp());
-        database_.insert("stored_fires", null, values);
+        values.put(MySQLiteHelper.COLUMN_SERIAL, fire.getSerial());
+        values.put(MySQLiteHelper.COLUMN_NAME, fire.getName());
+        values.put(MySQLiteHelper.COLUMN_IP, fire.getIp());
+        database_.insert(MySQLiteHelper.TABLE_FIRES, null, values);
     }
 
     public void deleteFireBySerial(int serial) {
         String where_clause = "serial = " + serial;
-        database_.delete("stored_fires", where_clause, null);
+        database_.delete(MySQLiteHelper.TABLE_FIRES, where_clause, null);
     }
 
     public String getStoredFireName(int serial) {
@@ -63,7 +63,7 @@ public class StoredFiresDataSource {
         LocalFire return_fire;
 
         // Query the Table for all the table
-        Cursor cursor = database_.query("stored_fires",
+        Cursor cursor = database_.query(MySQLiteHelper.TABLE_FIRES,
                 allColumns_, null, null, null, null, null);
 
         // Traverse the results
@@ -96,7 +96,7 @@ public class StoredFiresDataSource {
         ArrayList<LocalFire> fires = new ArrayList<>();
 
         // Query the Table for all the table
-        Cursor cursor = database_.query("stored_fires",
+        Cursor cursor = database_.query(MySQLiteHelper.TABLE_FIRES,
                 allColumns_, null, null, null, null, null);
 
         // Traverse the results
