@@ -110,21 +110,21 @@ public class FirePacket {
 	static final byte COMMAND_NEWSETTEMP=0x57;
 
 	// Responses
-	static final byte RESPONSE_PINGACK=-0x01;
-	static final byte RESPONSE_STATUS=-0x80;
-	static final byte RESPONSE_HEATINGSTATEACK=-0x6F;
-	static final byte RESPONSE_I_AM_A_FIRE=-0x70;
-	static final byte RESPONSE_POWEROFFACK=-0x71;
-	static final byte RESPONSE_POWERONACK=-0x73;
-	static final byte RESPONSE_FANBOOSTOFFACK=-0x75;
-	static final byte RESPONSE_FANBOOSTONACK=-0x77;
-	static final byte RESPONSE_CLEARED_E_LOCKOUT=-0x6D;
-	static final byte RESPONSE_NAK=-0x7F;
-	static final byte RESPONSE_NEWTIMEACK=-0x7E;
-	static final byte RESPONSE_TIME=-0x7C;
-	static final byte RESPONSE_TIMEBAD=-0x7B;
-	static final byte RESPONSE_TIMERS=-0x7A;
-	static final byte RESPONSE_NEWTIMERACK=-0x79;
+	static final byte RESPONSE_PINGACK=(byte) 0xFF;
+	static final byte RESPONSE_STATUS=(byte) 0x80;
+	static final byte RESPONSE_HEATINGSTATEACK=(byte) 0x91;
+	static final byte RESPONSE_I_AM_A_FIRE=(byte) 0x90;
+	static final byte RESPONSE_POWEROFFACK=(byte) 0x8F;
+	static final byte RESPONSE_POWERONACK=(byte) 0x8D;
+	static final byte RESPONSE_FANBOOSTOFFACK=(byte) 0x8B;
+	static final byte RESPONSE_FANBOOSTONACK=(byte) 0x89;
+	static final byte RESPONSE_CLEARED_E_LOCKOUT=(byte) 0x93;
+	static final byte RESPONSE_NAK=(byte) 0x81;
+	static final byte RESPONSE_NEWTIMEACK=(byte) 0x82;
+	static final byte RESPONSE_TIME=(byte) 0x84;
+	static final byte RESPONSE_TIMEBAD=(byte) 0x85;
+	static final byte RESPONSE_TIMERS=(byte) 0x86;
+	static final byte RESPONSE_NEWTIMERACK=(byte) 0x87;
 	static final byte RESPONSE_FLAMEEFFECTONACK=0x61;
 	static final byte RESPONSE_FLAMEEFFECTOFFACK=0x60;
 	static final byte RESPONSE_TIMER1OFFACK=0x62;
@@ -132,6 +132,6 @@ public class FirePacket {
 	static final byte RESPONSE_TIMER2ONACK=0x65;
 	static final byte RESPONSE_TIMER2OFFACK=0x64;
 	static final byte RESPONSE_NEWSETTEMPACK=0x66;
-	static final byte RESPONSE_WE_ARE_WE_ARE=-0x03;
+	static final byte RESPONSE_WE_ARE_WE_ARE=(byte) 0xFD;
 
 }
