@@ -41,16 +41,16 @@ public class AccessCode extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // The fire to pair arrives as a parcelable under the "local_fire" extra.
-            this.localFire = (LocalFire) extras.getParcelable("local_fire");
+            this.localFire = extras.getParcelable("local_fire");
             Log.d(TAG, "local_fire");
         } else {
             finish();
         }
         this.localFireList = new LocalFireList(getApplicationContext());
-        this.fireSerialTxt = (TextView) findViewById(R.id.fire_serial_txt);
+        this.fireSerialTxt = findViewById(R.id.fire_serial_txt);
         this.fireSerialTxt.setText(String.valueOf(this.localFire.getSerial()));
-        this.fireNameEditTxt = (EditText) findViewById(R.id.fire_name_edittxt);
-        this.firePinEditTxt = (EditText) findViewById(R.id.fire_pin_edittxt);
+        this.fireNameEditTxt = findViewById(R.id.fire_name_edittxt);
+        this.firePinEditTxt = findViewById(R.id.fire_pin_edittxt);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -92,7 +92,7 @@ public class AccessCode extends AppCompatActivity {
             try {
                 pin = Integer.parseInt(pinNum);
             } catch (Exception e) {
-                Log.d(TAG, String.valueOf(e.getClass()) + ", " + e.getMessage());
+                Log.d(TAG, e.getClass() + ", " + e.getMessage());
                 showMessage("Please enter a valid access code in the format 'XXXX' Eg... '1234'", false);
                 return;
             }

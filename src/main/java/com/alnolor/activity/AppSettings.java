@@ -35,19 +35,19 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.versionTxt = (TextView) findViewById(R.id.app_version_text);
+        this.versionTxt = findViewById(R.id.app_version_text);
         try {
             // If this lookup fails, the version text keeps its layout default.
             this.versionTxt.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.usernameLL = (LinearLayout) findViewById(R.id.username_layout);
-        this.loginBtn = (Button) findViewById(R.id.buttonLogin);
-        this.logoutBtn = (Button) findViewById(R.id.buttonLogout);
+        this.usernameLL = findViewById(R.id.username_layout);
+        this.loginBtn = findViewById(R.id.buttonLogin);
+        this.logoutBtn = findViewById(R.id.buttonLogout);
         this.loginBtn.setOnClickListener(this);
         this.logoutBtn.setOnClickListener(this);
-        this.usernameTxt = (TextView) findViewById(R.id.username_txt);
+        this.usernameTxt = findViewById(R.id.username_txt);
         CredentialStore.Credentials mCredentials = CredentialStore.getCredentials(getApplicationContext());
         // The username and the logout button appear only when credentials are stored and the
         // app-level flag is set. Otherwise the layout defaults remain.

@@ -59,7 +59,7 @@ public class LocalControl extends AppCompatActivity implements Observer,
         this.findViewById(R.id.refreshingDialog).setVisibility(View.VISIBLE);
 
         final Intent intent = getIntent();
-        localFire = (LocalFire)intent.getParcelableExtra("LocalFire");
+        localFire = intent.getParcelableExtra("LocalFire");
         // The observer is registered before the first requestStatus at the end of onCreate, so the
         // first reply reaches update().
         localFire.state.addObserver(this);
@@ -72,19 +72,19 @@ public class LocalControl extends AppCompatActivity implements Observer,
             actionBar.setTitle(localFire.getName());
         }
 
-        currentTempTxt = (TextView) findViewById(R.id.current_temp_txt);
-        desiredTempTxt = (TextView) findViewById(R.id.desired_temp_txt);
-        timerOneOnTxt = (TextView) findViewById(R.id.fire_timer_one_on_txt);
-        timerOneOffTxt = (TextView) findViewById(R.id.fire_timer_one_off_txt);
-        timerTwoOnTxt = (TextView) findViewById(R.id.fire_timer_two_on_txt);
-        timerTwoOffTxt = (TextView) findViewById(R.id.fire_timer_two_off_txt);
-        onOffSwitch = (SwitchCompat) findViewById(R.id.on_off_switch);
-        flameEffectSwitch = (SwitchCompat) findViewById(R.id.flame_effect_switch);
-        boostModeSwitch = (SwitchCompat) findViewById(R.id.boost_mode_switch);
-        timerOneSwitch = (SwitchCompat) findViewById(R.id.timer_one_switch);
-        timerTwoSwitch = (SwitchCompat) findViewById(R.id.timer_two_switch);
-        tempUpBtn = (ImageButton) findViewById(R.id.temp_up_btn);
-        tempDownBtn = (ImageButton) findViewById(R.id.temp_down_btn);
+        currentTempTxt = findViewById(R.id.current_temp_txt);
+        desiredTempTxt = findViewById(R.id.desired_temp_txt);
+        timerOneOnTxt = findViewById(R.id.fire_timer_one_on_txt);
+        timerOneOffTxt = findViewById(R.id.fire_timer_one_off_txt);
+        timerTwoOnTxt = findViewById(R.id.fire_timer_two_on_txt);
+        timerTwoOffTxt = findViewById(R.id.fire_timer_two_off_txt);
+        onOffSwitch = findViewById(R.id.on_off_switch);
+        flameEffectSwitch = findViewById(R.id.flame_effect_switch);
+        boostModeSwitch = findViewById(R.id.boost_mode_switch);
+        timerOneSwitch = findViewById(R.id.timer_one_switch);
+        timerTwoSwitch = findViewById(R.id.timer_two_switch);
+        tempUpBtn = findViewById(R.id.temp_up_btn);
+        tempDownBtn = findViewById(R.id.temp_down_btn);
 
         onOffSwitch.setOnCheckedChangeListener(this);
         flameEffectSwitch.setOnCheckedChangeListener(this);
@@ -361,7 +361,7 @@ public class LocalControl extends AppCompatActivity implements Observer,
             } catch (InterruptedException e) {
                 // Cancellation from onPause or from an old reply lands here. The task still
                 // returns normally.
-                android.util.Log.d(TAG, String.valueOf(e.getClass()) + ", Had trouble sleeping");
+                android.util.Log.d(TAG, e.getClass() + ", Had trouble sleeping");
             }
 
             return null;

@@ -61,10 +61,10 @@ public class LocalFireSearch extends AppCompatActivity implements Observer,
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        searchingLayout = (LinearLayout) findViewById(R.id.searching_layout);
-        noFireFoundLayout = (LinearLayout) findViewById(R.id.no_fire_found_layout);
-        foundFiresListview = (ListView) findViewById(R.id.found_fires_listview);
-        Button tryAgainBtn = (Button) findViewById(R.id.try_again_btn);
+        searchingLayout = findViewById(R.id.searching_layout);
+        noFireFoundLayout = findViewById(R.id.no_fire_found_layout);
+        foundFiresListview = findViewById(R.id.found_fires_listview);
+        Button tryAgainBtn = findViewById(R.id.try_again_btn);
 
         tryAgainBtn.setOnClickListener(this);
 

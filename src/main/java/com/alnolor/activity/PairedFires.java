@@ -389,8 +389,7 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
                 if (fire != null) {
                     fire.setLocalFire(localFire);
                     fire.setLocalConnected(true);
-                    FireList paired = ((AlnoLorApplication) getApplication()).fireList;
-                    pairedFireAdapter.notifyItemChanged(paired.getFireList().indexOfValue(fire));
+                    pairedFireAdapter.notifyItemChanged(fireList.getFireList().indexOfValue(fire));
                 } else {
                     // A local fire seen before any remote entry with its serial is parked here.
                     // When the list reply arrives, onTcpReceive pairs it by serial.
@@ -525,8 +524,7 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
                 fireListViewResize();
 
                 // request status updates
-                TcpPacket packet2 = new TcpPacket(TcpPacket.CMD_GET_STATES, null);
-                tcp_comm.sendPacket(packet2);
+                tcp_comm.sendPacket(new TcpPacket(TcpPacket.CMD_GET_STATES, null));
 
                 Log.d(TAG, "Received list of fires:");
                 break;

@@ -64,7 +64,7 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 		setContentView(R.layout.remote_control_screen);
 
 		// The refreshing overlay stays visible until the first status reply for this fire arrives.
-		LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);
+		LinearLayout refresh_layout = findViewById(R.id.refreshingDialog);
 		refresh_layout.setVisibility(LinearLayout.VISIBLE);
 
 		fire = getIntent().getParcelableExtra("Fire");
@@ -77,12 +77,12 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 		}
 
 
-		desiredTempTxt  = (TextView) findViewById(R.id.desired_temp_txt);
-		currentTempTxt  = (TextView) findViewById(R.id.current_temp_txt);
+		desiredTempTxt  = findViewById(R.id.desired_temp_txt);
+		currentTempTxt  = findViewById(R.id.current_temp_txt);
 		onOffSwitch     = findViewById(R.id.on_off_switch);
-		tempUpBtn       = (ImageButton) findViewById(R.id.temp_up_btn);
-		tempDownBtn     = (ImageButton) findViewById(R.id.temp_down_btn);
-		sendBtn         = (Button) findViewById(R.id.send_btn);
+		tempUpBtn       = findViewById(R.id.temp_up_btn);
+		tempDownBtn     = findViewById(R.id.temp_down_btn);
+		sendBtn         = findViewById(R.id.send_btn);
 
 		onOffSwitch.setOnCheckedChangeListener	(this);
 		tempUpBtn.setOnClickListener		(this);
@@ -105,8 +105,7 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 		PairedFires.tcp_comm.addObserver(this);
 
 		// Now we'll ask the server for the status of all fires
-		byte[] data_buf = null;
-		TcpPacket packet = new TcpPacket(TcpPacket.CMD_GET_STATES, data_buf);
+		TcpPacket packet = new TcpPacket(TcpPacket.CMD_GET_STATES, null);
 		PairedFires.tcp_comm.sendPacket(packet);
 	}
 
@@ -181,7 +180,7 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 			expect_responses++;
 		}
 
-		LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);
+		LinearLayout refresh_layout = findViewById(R.id.refreshingDialog);
 		refresh_layout.setVisibility(LinearLayout.VISIBLE);
 	}
 
@@ -235,7 +234,7 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 					return;
 				}
 
-				LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);
+				LinearLayout refresh_layout = findViewById(R.id.refreshingDialog);
 				refresh_layout.setVisibility(LinearLayout.INVISIBLE);
 
 				updateGui();
@@ -288,13 +287,11 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 
 		if (arg instanceof Integer) {
 			// It's an error
-			int error = (Integer) arg;
-			onTcpError(error);
+			onTcpError((Integer) arg);
 
 		} else if (arg instanceof TcpPacket) {
 			// It's an incoming data message
-			TcpPacket packet = (TcpPacket) arg;
-			onTcpReceive(packet);
+			onTcpReceive((TcpPacket) arg);
 		}
 	}
 
@@ -336,8 +333,7 @@ public class RemoteControl extends AppCompatActivity implements Observer, View.O
 
 				// Retry GET_STATES
 				PairedFires.tcp_comm.cleanUp();
-				byte[] data_buf = null;
-				TcpPacket packet = new TcpPacket(TcpPacket.CMD_GET_STATES, data_buf);
+				TcpPacket packet = new TcpPacket(TcpPacket.CMD_GET_STATES, null);
 				PairedFires.tcp_comm.sendPacket(packet);
 				// Restart the timer
 				if (refresh_timer_task != null) {

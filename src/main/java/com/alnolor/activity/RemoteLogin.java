@@ -50,9 +50,9 @@ public class RemoteLogin extends AppCompatActivity implements View.OnClickListen
 		}
 
 		// Get references to gui objects
-		editUsername = (EditText) findViewById(R.id.editUsername);
-		editPassword = (EditText) findViewById(R.id.editPassword);
-		loginButton = (Button) findViewById(R.id.buttonLogin);
+		editUsername = findViewById(R.id.editUsername);
+		editPassword = findViewById(R.id.editPassword);
+		loginButton = findViewById(R.id.buttonLogin);
 		loginButton.setOnClickListener(this);
 	}
 
@@ -101,7 +101,7 @@ public class RemoteLogin extends AppCompatActivity implements View.OnClickListen
 		// Passing this activity lets Login call back LoginSuccess, LoginFail or LoginTimeout.
 		login = new Login(this, username, pswd);
 
-		LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);
+		LinearLayout refresh_layout = findViewById(R.id.refreshingDialog);
 		refresh_layout.setVisibility(LinearLayout.VISIBLE);
 	}
 
@@ -133,7 +133,7 @@ public class RemoteLogin extends AppCompatActivity implements View.OnClickListen
 
 	@Override
 	public void LoginFail() {
-		LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);
+		LinearLayout refresh_layout = findViewById(R.id.refreshingDialog);
 		refresh_layout.setVisibility(LinearLayout.INVISIBLE);
 		showMessage("The username or password you have entered are not correct, please check your spelling and cases then try again.", false);
 		// The shared connection is reset so the next attempt starts from a fresh session.
@@ -142,7 +142,7 @@ public class RemoteLogin extends AppCompatActivity implements View.OnClickListen
 
 	@Override
 	public void LoginTimeout() {
-		LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);
+		LinearLayout refresh_layout = findViewById(R.id.refreshingDialog);
 		refresh_layout.setVisibility(LinearLayout.INVISIBLE);
 		showMessage("Received no response from the server, please try again.", false);
 		PairedFires.tcp_comm.cleanUp();
@@ -164,7 +164,7 @@ public class RemoteLogin extends AppCompatActivity implements View.OnClickListen
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 
-		LinearLayout refresh_layout = (LinearLayout) findViewById(R.id.refreshingDialog);
+		LinearLayout refresh_layout = findViewById(R.id.refreshingDialog);
 		refresh_layout.setVisibility(LinearLayout.INVISIBLE);
 	}
 

@@ -72,8 +72,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket statusplease = new FirePacket(FirePacket.COMMAND_STATUSPLEASE, null, this.ip_);
-        this.comm_.sendPacket(statusplease);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_STATUSPLEASE, null, this.ip_));
         // Counts this first send; update() resends on each no-reply report until the counter
         // reaches max_attempts.
         status_attempts = 1;
@@ -86,8 +85,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket poweron = new FirePacket(FirePacket.COMMAND_POWERON, null, this.ip_);
-        this.comm_.sendPacket(poweron);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_POWERON, null, this.ip_));
         poweron_attempts = 1;
     }
 
@@ -98,8 +96,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket poweroff = new FirePacket(FirePacket.COMMAND_POWEROFF, null, this.ip_);
-        this.comm_.sendPacket(poweroff);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_POWEROFF, null, this.ip_));
         poweroff_attempts = 1;
     }
 
@@ -111,8 +108,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the new temperature request
-        FirePacket set_temp = new FirePacket(FirePacket.COMMAND_NEWSETTEMP, new byte[] {(byte) this.new_desired_temp}, this.ip_);
-        this.comm_.sendPacket(set_temp);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_NEWSETTEMP, new byte[] {(byte) this.new_desired_temp}, this.ip_));
         set_temp_attempts = 1;
     }
 
@@ -123,8 +119,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_FANBOOSTON, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_FANBOOSTON, null, this.ip_));
         fan_boost_on_attempts = 1;
     }
 
@@ -135,8 +130,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_FANBOOSTOFF, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_FANBOOSTOFF, null, this.ip_));
         fan_boost_off_attempts = 1;
     }
 
@@ -147,8 +141,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_FLAMEEFFECTON, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_FLAMEEFFECTON, null, this.ip_));
         flame_effect_on_attempts = 1;
     }
 
@@ -159,8 +152,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_FLAMEEFFECTOFF, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_FLAMEEFFECTOFF, null, this.ip_));
         flame_effect_off_attempts = 1;
     }
 
@@ -171,8 +163,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_TIMER1ON, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_TIMER1ON, null, this.ip_));
         timer1_on_attempts = 1;
     }
 
@@ -183,8 +174,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_TIMER1OFF, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_TIMER1OFF, null, this.ip_));
         timer1_off_attempts = 1;
     }
 
@@ -195,8 +185,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_TIMER2ON, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_TIMER2ON, null, this.ip_));
         timer2_on_attempts = 1;
     }
 
@@ -207,8 +196,7 @@ public class FireState extends Observable implements Observer{
         this.comm_.setContext(context_);
 
         // Send the update request
-        FirePacket fanboost = new FirePacket(FirePacket.COMMAND_TIMER2OFF, null, this.ip_);
-        this.comm_.sendPacket(fanboost);
+        this.comm_.sendPacket(new FirePacket(FirePacket.COMMAND_TIMER2OFF, null, this.ip_));
         timer2_off_attempts = 1;
     }
 
@@ -279,7 +267,7 @@ public class FireState extends Observable implements Observer{
             // Observers are told false for every reply packet, including types the switch does not
             // match.
             setChanged();
-            notifyObservers(Boolean.valueOf(false));
+            notifyObservers(false);
         }
 
         if(observable == this.comm_ && data instanceof Byte){
@@ -434,6 +422,6 @@ public class FireState extends Observable implements Observer{
     public void onCommunicationError() {
         Log.e(TAG, "Communications failed three times, giving up");
         setChanged();
-        notifyObservers(Boolean.valueOf(true));
+        notifyObservers(true);
     }
 }

@@ -65,7 +65,7 @@ public class LocalFireList extends Observable implements Observer {
 		fires_db_.close();
 	}
 
-	public boolean isEmpty() { return (fires_.size() == 0) ? true : false; }
+	public boolean isEmpty() { return fires_.size() == 0; }
 	
 	public ArrayList<LocalFire> getFires() { return fires_; }
 	

@@ -29,8 +29,8 @@ public class FoundFireAdapter extends ArrayAdapter<LocalFire>{
 	    	convertView = LayoutInflater.from(getContext()).inflate(R.layout.local_fire_list_view, parent, false);
 
     	   	cache = new ViewCache();
-    	   	cache.name = (TextView) convertView.findViewById(R.id.fire_name_txt);
-    	   	cache.paired = (TextView) convertView.findViewById(R.id.fire_paired_txt);
+    	   	cache.name = convertView.findViewById(R.id.fire_name_txt);
+    	   	cache.paired = convertView.findViewById(R.id.fire_paired_txt);
 
 		    convertView.setTag(cache);
 		} else {

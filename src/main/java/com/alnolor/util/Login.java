@@ -84,8 +84,7 @@ public class Login implements Observer {
 		}
 
 		else if (obj instanceof Integer) {
-			int ERROR = (Integer) obj;
-			onTcpError(ERROR);
+			onTcpError((Integer) obj);
 		}
 	}
 

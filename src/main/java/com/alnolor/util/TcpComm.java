@@ -235,7 +235,6 @@ public class TcpComm extends Observable {
                 }
 
                 // Compile login command packet
-                byte[] command = TcpPacket.CMD_LOG_ON;
                 byte[] username_bytes = username_.getBytes();
                 byte[] password_bytes = password_.getBytes();
                 byte[] data = new byte[username_bytes.length + password_bytes.length + 2];
@@ -245,7 +244,7 @@ public class TcpComm extends Observable {
                 System.arraycopy(password_bytes, 0, data, username_bytes.length + 1, password_bytes.length);
                 data[data.length - 1] = 0x00;
 
-                send(new TcpPacket(command, data));
+                send(new TcpPacket(TcpPacket.CMD_LOG_ON, data));
 
                 // Receive once, then retry up to 5 more times
                 int error_code = receive();
