@@ -303,14 +303,14 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
 
         if (!Network.isWifiConnected(this) && !Network.isMobileDataConnected(this)){
             Object[] params= {this, seconds};
-            waitForWifi waitForConnect = new waitForWifi();
+            WaitForWifi waitForConnect = new WaitForWifi();
             waitForConnect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             checking_network = false;
         }
     }
 
-    private class waitForWifi extends AsyncTask<Object, Void, Boolean> {
+    private class WaitForWifi extends AsyncTask<Object, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Object... params) {
@@ -631,11 +631,11 @@ public class PairedFires extends AppCompatActivity implements Observer, View.OnC
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                PairedFireAdapter testAdapter = (PairedFireAdapter)recyclerView.getAdapter();
+                PairedFireAdapter adapter = (PairedFireAdapter)recyclerView.getAdapter();
                 // Only local-only fires (a local fire and no remote fire) can be swiped away. For
                 // paired or remote fires this returns 0, which disables swiping for that row.
-                if (testAdapter.getFireAtPosition(position).getLocalFire() != null
-                        && testAdapter.getFireAtPosition(position).getRemoteFire() == null) {
+                if (adapter.getFireAtPosition(position).getLocalFire() != null
+                        && adapter.getFireAtPosition(position).getRemoteFire() == null) {
                     return super.getSwipeDirs(recyclerView, viewHolder);
                 } else {
                     return 0;

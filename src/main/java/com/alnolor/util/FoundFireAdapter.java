@@ -16,8 +16,8 @@ import java.util.ArrayList;
  * Lists found fires. Rows are recycled through the ViewCache kept in each view's tag.
  */
 public class FoundFireAdapter extends ArrayAdapter<LocalFire>{
-    public FoundFireAdapter(Context context, ArrayList<LocalFire> LocalFires) {
-    	super(context, 0, LocalFires);
+    public FoundFireAdapter(Context context, ArrayList<LocalFire> localFires) {
+    	super(context, 0, localFires);
 	}
 
 	@Override

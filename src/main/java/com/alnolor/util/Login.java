@@ -18,13 +18,13 @@ public class Login implements Observer {
 	private static final int ASYNC_CANCELLED = 1;
 
 	private static final String TAG = "Login";
-	private final LoginListener loginList;
+	private final LoginListener loginListener;
 	private int login_attempts_ = 0;
 	private boolean login_reply_ = false;
 	private RefreshTimer refresh_timer_task;
 
-    public Login(LoginListener loginList, String username, String password) {
-    	this.loginList = loginList;
+    public Login(LoginListener loginListener, String username, String password) {
+    	this.loginListener = loginListener;
 
 		/* Connect to tcp server and request a login */
 		if (PairedFires.tcp_comm != null) PairedFires.tcp_comm.cleanUp();
@@ -38,23 +38,23 @@ public class Login implements Observer {
     }
 
 	/**
-	 * A connection error only logs and does not notify loginList.
+	 * A connection error only logs and does not notify loginListener.
 	 */
-	public void onTcpError(int ERROR_TYPE){
-		switch (ERROR_TYPE){
+	public void onTcpError(int error_type){
+		switch (error_type){
 		case TcpComm.ERROR_CONNECTION:
 			Log.e(TAG, "Received TcpComm error: CONNECTION");
 			break;
 		case TcpComm.ERROR_LOGON:
 			Log.e(TAG, "Received TcpComm error: LOGON");
-			loginList.LoginFail();
+			loginListener.LoginFail();
 			break;
 		case TcpComm.ERROR_TIMEOUT:
 			Log.e(TAG, "Received TcpComm error: TIMEOUT");
-			loginList.LoginTimeout();
+			loginListener.LoginTimeout();
 			break;
 		default:
-			Log.e(TAG, "Received TcpComm error: " + ERROR_TYPE);
+			Log.e(TAG, "Received TcpComm error: " + error_type);
 			break;
 		}
 
@@ -79,7 +79,7 @@ public class Login implements Observer {
 			if (reply.getReplyCommand() == TcpPacket.REPLY_LOG_ON && reply.getData()[0] == 1) {
 				PairedFires.tcp_comm.deleteObserver(this);
 	        	refresh_timer_task.cancel(true);
-	        	loginList.LoginSuccess();
+	        	loginListener.LoginSuccess();
 			}
 		}
 
@@ -107,10 +107,10 @@ public class Login implements Observer {
 		}
 
 		@Override
-		protected void onPostExecute(Integer CANCELLED_BY_USER) {
+		protected void onPostExecute(Integer result_code) {
 			Log.d(TAG, "RefreshTimer finish");
 
-			if (CANCELLED_BY_USER == ASYNC_CANCELLED) return;
+			if (result_code == ASYNC_CANCELLED) return;
 
 			// After the first silent 5 seconds the connection is reopened and the timer restarted.
 			// The second silent window reports a timeout.

@@ -48,16 +48,16 @@ public class PairedFireAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View fireView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fire_row_view, parent, false);
 
         // Return a new holder instance
-        FireViewHolder mFireViewHolder = new FireViewHolder(fireView);
+        FireViewHolder fireViewHolder = new FireViewHolder(fireView);
 
         fireView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onFireClick(v, mFireViewHolder.getAdapterPosition());
+                listener.onFireClick(v, fireViewHolder.getAdapterPosition());
             }
         });
 
-        return mFireViewHolder;
+        return fireViewHolder;
     }
 
     @Override

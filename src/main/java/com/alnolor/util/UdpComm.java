@@ -87,11 +87,11 @@ public class UdpComm {
     }
 
     public byte[] listenForResponses() {
-        byte[] lmessage = new byte[1024];
+        byte[] buffer = new byte[1024];
         byte[] message = new byte[15];
 
         try {
-            DatagramPacket packet = new DatagramPacket(lmessage, lmessage.length);
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             socket_.receive(packet);
             System.arraycopy(packet.getData(), 0, message, 0, 15);
             last_ip_ = packet.getAddress();
